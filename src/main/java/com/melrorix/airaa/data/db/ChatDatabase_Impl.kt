@@ -31,15 +31,15 @@ public class ChatDatabase_Impl : ChatDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(3,
         "61ed76b714c693016699023a770f27f5", "e669035ac2822c7248333e361f3d76fa") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `chat_messages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `content` TEXT NOT NULL, `sender` TEXT NOT NULL, `timestampMillis` INTEGER NOT NULL, `type` TEXT NOT NULL, `audioPath` TEXT, `imagePath` TEXT, `status` TEXT NOT NULL)")
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `call_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `durationSeconds` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `callType` TEXT NOT NULL)")
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '61ed76b714c693016699023a770f27f5')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `chat_messages` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `userId` TEXT NOT NULL, `content` TEXT NOT NULL, `sender` TEXT NOT NULL, `timestampMillis` INTEGER NOT NULL, `type` TEXT NOT NULL, `audioPath` TEXT, `imagePath` TEXT, `status` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `call_logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `durationSeconds` INTEGER NOT NULL, `timestamp` INTEGER NOT NULL, `callType` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '61ed76b714c693016699023a770f27f5')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        execSQL(connection, "DROP TABLE IF EXISTS `chat_messages`")
-        execSQL(connection, "DROP TABLE IF EXISTS `call_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `chat_messages`")
+        connection.execSQL("DROP TABLE IF EXISTS `call_logs`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * An id of 0 lets Room assign the key on insert, and status starts as SENT unless set.
  */
-@Entity(tableName = "chat_history")
+@Entity(tableName = "chat_messages")
 data class ChatMessage(
     @PrimaryKey(autoGenerate = true) var id: Long = 0,
     val userId: String = "",

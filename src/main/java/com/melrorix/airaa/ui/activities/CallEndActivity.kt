@@ -85,9 +85,9 @@ class CallEndActivity : BaseActivity() {
         val status = if (durationInSeconds > 1) "COMPLETED" else "MISSED"
 
         val newCall = CallLog(
-            durationInSeconds = durationInSeconds,
+            durationSeconds = durationInSeconds,
             timestamp = System.currentTimeMillis(),
-            callStatus = status
+            callType = status
         )
 
         // The insert runs off the main thread and is tied to this screen's scope, so finishing

@@ -121,7 +121,7 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
             message.sender == "user" && message.type == "IMAGE" -> USER_IMAGE_TYPE
             message.sender == "user" && message.type == "AUDIO" -> USER_AUDIO_TYPE
             message.sender == "user" -> USER_TEXT_TYPE
-            message.sender == "ai" && message.type == "AUDIO" -> AI_AUDIO_TYPE
+            message.sender == "AI" && message.type == "AUDIO" -> AI_AUDIO_TYPE
             message.sender == "ai" && (message.type == "TYPING" || message.type == "RECORDING") -> AI_TYPING_TYPE
             else -> AI_TEXT_TYPE
         }
@@ -344,7 +344,7 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
         val tintColor = Color.WHITE
         readReceipt.setColorFilter(tintColor)
 
-        if (status == "READ") {
+        if (status == "COMMITTED") {
             readReceipt.alpha = 1.0f
         } else {
             readReceipt.alpha = 0.5f

@@ -141,7 +141,7 @@ class ChatViewModel(
                 sender = "user",
                 timestampMillis = System.currentTimeMillis(),
                 type = "TEXT",
-                status = "SENT"
+                status = "LOCAL_ONLY"
             )
             repository.insertMessage(userMessage)
             _eventFlow.value = UiEvent.PlaySentSound
@@ -176,7 +176,7 @@ class ChatViewModel(
                 "IMAGE",
                 null,
                 file.absolutePath,
-                "SENT"
+                "LOCAL_ONLY"
             )
             repository.insertMessage(imageMessage)
             _eventFlow.value = UiEvent.PlaySentSound
@@ -211,7 +211,7 @@ class ChatViewModel(
                 "AUDIO",
                 file.absolutePath,
                 null,
-                "SENT"
+                "LOCAL_ONLY"
             )
             repository.insertMessage(audioMessage)
             _eventFlow.value = UiEvent.PlaySentSound
@@ -367,7 +367,7 @@ class ChatViewModel(
                 0L,
                 userId,
                 "",
-                "ai",
+                "AI",
                 System.currentTimeMillis(),
                 "AUDIO",
                 audioFile.absolutePath,
@@ -403,7 +403,7 @@ class ChatViewModel(
         return ChatMessage(
             userId = getCurrentUserId(),
             content = content,
-            sender = "ai",
+            sender = "AI",
             timestampMillis = System.currentTimeMillis(),
             type = "TEXT",
             status = "SENT"
@@ -421,7 +421,7 @@ class ChatViewModel(
         repository.deleteStatusMessages() // Clear old status
 
         // Insert new status
-        repository.insertMessage(ChatMessage(userId = userId, sender = "ai", timestampMillis = System.currentTimeMillis(), type = type))
+        repository.insertMessage(ChatMessage(userId = userId, sender = "ai", timestampMillis = System.currentTimeMillis(), type = type, status = "LOCAL_ONLY"))
     }
 
     // --- Messages Management ---
