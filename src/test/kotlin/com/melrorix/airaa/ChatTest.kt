@@ -89,13 +89,9 @@ class ChatTest {
         ChatMessage(userId = uid, content = content, sender = sender, type = type,
             timestampMillis = System.currentTimeMillis() - ageMillis, status = "COMMITTED")
 
-    /** Lays the whole list out, so that every row is bound, and returns the row at [position]. */
     private fun row(position: Int): RecyclerView.ViewHolder {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        idle()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
+        list.laidOutRows()
         return list.findViewHolderForAdapterPosition(position)!!
     }
 

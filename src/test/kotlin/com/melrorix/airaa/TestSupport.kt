@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -44,3 +47,15 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
 fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+/** Lays the whole list out, so that every row is bound, and returns the rows. */
+fun RecyclerView.laidOutRows(): List<View> {
+    idle()
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 20000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+/** The row of a list whose text view [id] reads [text]. */
+fun RecyclerView.rowWithText(id: Int, text: String): View =
+    laidOutRows().first { it.findViewById<TextView>(id)?.text?.toString() == text }
