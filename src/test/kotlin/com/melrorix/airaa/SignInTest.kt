@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -31,6 +32,15 @@ class SignInTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.googleSignInButton).performClick()
         return activity
+    }
+
+    @Test
+    fun theLauncherIsTheLoginScreen() {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(LoginActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, launch).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.googleSignInButton).visibility)
     }
 
     @Test
