@@ -24,8 +24,7 @@ class WaveformSeekBar @JvmOverloads constructor(
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     /** Bar heights from 0 to 1, one per bar. */
-    var sample: FloatArray = FloatArray(BARS) { 0.2f }
-        private set
+    private var sample: FloatArray = FloatArray(BARS) { 0.2f }
 
     var maxProgress: Float = 100f
         set(value) { field = value; invalidate() }

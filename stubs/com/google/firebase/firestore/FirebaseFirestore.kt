@@ -47,7 +47,6 @@ class DocumentReference internal constructor(private val store: FirebaseFirestor
 
 class DocumentSnapshot internal constructor(val id: String, private val data: Map<String, Any?>?) {
     fun exists() = data != null
-    fun getData(): Map<String, Any?>? = data
     fun get(field: String): Any? = data?.get(field)
     fun getString(field: String): String? = data?.get(field) as String?
     fun getLong(field: String): Long? = (data?.get(field) as Number?)?.toLong()

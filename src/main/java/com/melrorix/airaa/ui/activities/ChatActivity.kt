@@ -158,7 +158,7 @@ class ChatActivity : BaseActivity() {
             micPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             return
         }
-        val file = File(File(filesDir, "audio").apply { mkdirs() }, "voice_${System.currentTimeMillis()}.m4a")
+        val file = newAudioFile("voice")
         try {
             @Suppress("DEPRECATION")
             val newRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(this) else MediaRecorder()
@@ -179,6 +179,10 @@ class ChatActivity : BaseActivity() {
             Toast.makeText(this, "Could not start recording", Toast.LENGTH_SHORT).show()
         }
     }
+
+    /** Recordings and the agent's audio replies are both kept in the app's audio folder. */
+    private fun newAudioFile(prefix: String) =
+        File(File(filesDir, "audio").apply { mkdirs() }, "${prefix}_${System.currentTimeMillis()}.m4a")
 
     private fun stopRecordingAndSend() {
         val uid = currentUid()
@@ -281,8 +285,7 @@ class ChatActivity : BaseActivity() {
         lifecycleScope.launch {
             val file = withContext(Dispatchers.IO) {
                 try {
-                    File(File(filesDir, "audio").apply { mkdirs() }, "ai_${System.currentTimeMillis()}.m4a")
-                        .apply { writeBytes(Base64.decode(base64Data, Base64.DEFAULT)) }
+                    newAudioFile("ai").apply { writeBytes(Base64.decode(base64Data, Base64.DEFAULT)) }
                 } catch (e: Exception) {
                     Log.e("ChatActivity", "Could not save the reply audio", e)
                     null
