@@ -135,6 +135,8 @@ class ChatTest {
         waitUntil { messages().any { it.type == "TYPING" } }
         waitUntil { n8n.requestCount == 1 && messages().none { it.type == "TYPING" } }
         assertTrue(messages().none { it.sender == "AI" })
+        idle()
+        assertEquals("Airaa couldn't reply. Please try again.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -234,15 +236,22 @@ class ChatTest {
 
     @Test
     fun selectedMessagesAreDeletedAndTheChatCleared() {
-        insert(message("one", ageMillis = 3000), message("two", ageMillis = 2000), message("three", ageMillis = 1000))
+        insert(message("one", ageMillis = 3000), message("two", ageMillis = 2000), message("three", ageMillis = 1000),
+            message("", ageMillis = 500, type = "AUDIO"))
         openChat()
-        waitUntil { messages().size == 4 }
+        waitUntil { messages().size == 5 }
         val delete = activity.findViewById<View>(R.id.delete_messages)
         row(1).itemView.performLongClick()
         assertEquals(View.VISIBLE, delete.visibility)
         row(2).itemView.performClick()
         row(3).itemView.performClick()
         row(3).itemView.performClick()
+        val waveform = row(4).itemView.findViewById<View>(R.id.audio_waveform)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            waveform.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        }
+        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as MessageAdapter
+        assertTrue(messages()[4].id in adapter.getSelectedIds())
         delete.performClick()
         waitUntil { messages().size == 2 }
         assertEquals("three", messages()[1].content)

@@ -13,11 +13,10 @@ abstract class ChatDatabase : RoomDatabase() {
         @Volatile private var INSTANCE: ChatDatabase? = null
 
         fun getDatabase(context: Context): ChatDatabase {
-            // Double-checked singleton: the volatile read skips locking once set, but a second
-            // check of INSTANCE inside synchronized is absent, so racing first callers can each
-            // build a database.
+            // Double-checked singleton: the volatile read skips locking once set, and INSTANCE is
+            // checked again inside synchronized, so racing first callers share one database.
             return INSTANCE ?: synchronized(this) {
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     ChatDatabase::class.java,
                     "chat_database"

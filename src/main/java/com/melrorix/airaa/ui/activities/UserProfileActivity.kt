@@ -158,8 +158,10 @@ class UserProfileActivity : BaseActivity() {
                         userSleep = "Not set"
                     }
                 } catch (e: Exception) {
+                    Log.e("UserProfile", "Failed to load profile", e)
                     userBirthday = "Error"
                     userVibe = "Error"
+                    userSleep = "Error"
                 }
             }
 

@@ -14,6 +14,7 @@ import android.text.style.BackgroundColorSpan
 import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -276,8 +277,8 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
             // Top Right: If connected to previous, use small corner
             tr = if (isConnectedToPrev) radiusSmall else radiusLarge
 
-            // Bottom Right: large only at the end of a chain, small otherwise
-            br = if (!isConnectedToNext && isConnectedToPrev) radiusLarge else radiusSmall
+            // Bottom Right: large at the end of a chain or on a lone message, small otherwise
+            br = if (!isConnectedToNext) radiusLarge else radiusSmall
 
         } else {
             // AI: Left Aligned
@@ -285,8 +286,8 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
             // Top Left: If connected to previous, use small corner
             tl = if (isConnectedToPrev) radiusSmall else radiusLarge
 
-            // Bottom Left: large only at the end of a chain, small otherwise
-            bl = if (!isConnectedToNext && isConnectedToPrev) radiusLarge else radiusSmall
+            // Bottom Left: large at the end of a chain or on a lone message, small otherwise
+            bl = if (!isConnectedToNext) radiusLarge else radiusSmall
         }
 
         // 4. Apply Shape
@@ -363,10 +364,13 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
         var duration = 0L
         try {
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(path)
-            val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            retriever.release()
-            duration = durationStr?.toLongOrNull() ?: 0L
+            try {
+                retriever.setDataSource(path)
+                val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                duration = durationStr?.toLongOrNull() ?: 0L
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             duration = 0L
         }
@@ -536,10 +540,10 @@ class MessageAdapter(private val messages: MutableList<ChatMessage>) :
             }
 
             // Returning true during selection stops the seek bar from moving when the tap is meant
-            // to select.
-            waveformSeekBar.setOnTouchListener { _, _ ->
+            // to select; only the lifting finger toggles, so one tap toggles once.
+            waveformSeekBar.setOnTouchListener { _, event ->
                 if (isSelectionMode) {
-                    toggleSelection(message.id)
+                    if (event.action == MotionEvent.ACTION_UP) toggleSelection(message.id)
                     true
                 } else {
                     false

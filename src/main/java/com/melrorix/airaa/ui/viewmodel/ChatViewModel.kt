@@ -98,6 +98,9 @@ class ChatViewModel(
                         lastProcessedMessageId = msg.id
                         _eventFlow.value = UiEvent.PlayReceivedSound
                     }
+                } else if (lastProcessedMessageId == -1L) {
+                    // No AI message yet: every id is above 0, so the first reply plays the sound.
+                    lastProcessedMessageId = 0L
                 }
             }
         }
@@ -245,10 +248,11 @@ class ChatViewModel(
 
         // Regex for Whole Word searching
         val regex = try {
-            // The query is escaped so regex characters match literally, with \b for whole words.
-            // If building the pattern throws, a plain case-insensitive substring search is used
-            // instead.
-            Regex("\\b${Regex.escape(query)}\\b", RegexOption.IGNORE_CASE)
+            // The query is escaped so regex characters match literally, with \b for whole words on
+            // each end that is a word character. If building the pattern throws, a plain
+            // case-insensitive substring search is used instead.
+            val edge = { c: Char -> if (c.isLetterOrDigit() || c == '_') "\\b" else "" }
+            Regex("${edge(query.first())}${Regex.escape(query)}${edge(query.last())}", RegexOption.IGNORE_CASE)
         } catch (e: Exception) { null }
 
         if (regex != null) {
@@ -351,6 +355,7 @@ class ChatViewModel(
         } else {
             val e = result.exceptionOrNull()
             Log.e("ChatViewModel", "N8n Failed", e)
+            _toastMessage.emit("Airaa couldn't reply. Please try again.")
         }
     }
 
