@@ -26,7 +26,7 @@ public class CallLogDao_Impl(
   private val __insertAdapterOfCallLog: EntityInsertAdapter<CallLog>
   init {
     this.__db = __db
-               this.__insertAdapterOfCallLog = object : EntityInsertAdapter<CallLog>() {
+    this.__insertAdapterOfCallLog = object : EntityInsertAdapter<CallLog>() {
       protected override fun createQuery(): String = "INSERT OR REPLACE INTO `call_logs` (`id`,`durationSeconds`,`timestamp`,`callType`) VALUES (nullif(?, 0),?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: CallLog) {

@@ -11,10 +11,10 @@ import com.melrorix.airaa.data.model.N8nRequest
 import com.melrorix.airaa.data.repository.ChatRepository
 import java.io.File
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.random.Random
-import kotlin.ranges.IntRange
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -458,8 +458,8 @@ class ChatViewModel(
         for (msg in messages) {
             // The yyyyMMdd key compares calendar days in local time. A divider goes before the
             // first message of each new day in list order.
-            val sdf = java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.getDefault())
-            val msgDateKey = sdf.format(java.util.Date(msg.timestampMillis))
+            val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+            val msgDateKey = sdf.format(Date(msg.timestampMillis))
 
             if (msgDateKey != lastDate) {
                 lastDate = msgDateKey
@@ -480,19 +480,19 @@ class ChatViewModel(
     }
 
     private fun getDisplayDate(timestamp: Long): String {
-        val calendar = java.util.Calendar.getInstance()
-        val today = java.util.Calendar.getInstance()
+        val calendar = Calendar.getInstance()
+        val today = Calendar.getInstance()
         calendar.timeInMillis = timestamp
 
         // Both day-of-year and year must match, so the same date last year is not shown as
         // "Today".
         return if (
-            today.get(java.util.Calendar.DAY_OF_YEAR) == calendar.get(java.util.Calendar.DAY_OF_YEAR) &&
-            today.get(java.util.Calendar.YEAR) == calendar.get(java.util.Calendar.YEAR)
+            today.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) &&
+            today.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
         ) {
             "Today"
         } else {
-            java.text.SimpleDateFormat("dd MMM", java.util.Locale.getDefault()).format(calendar.time)
+            SimpleDateFormat("dd MMM", Locale.getDefault()).format(calendar.time)
         }
     }
 
