@@ -140,6 +140,22 @@ class ChatTest {
     }
 
     @Test
+    fun aTextSentWhileAiraaIsTypingKeepsItsPlaceAndLeavesNoTypingBubble() {
+        openChat()
+        reply("First answer")
+        reply("Second answer")
+        send("first")
+        waitUntil { status() == "Typing..." }
+        send("second")
+        // The clock stands still, so the first reply comes in before the second send moves on.
+        waitUntil(clockStepMillis = 0) { messages().any { it.content == "First answer" } }
+        waitUntil { messages().any { it.content == "Second answer" } }
+
+        assertEquals(listOf("first", "First answer", "second", "Second answer"), messages().filter { it.type == "TEXT" }.map { it.content })
+        assertTrue(messages().none { it.type == "TYPING" })
+    }
+
+    @Test
     fun imageWithCaptionIsSentAsBase64() {
         openChat()
         val picked = File(activity.cacheDir, "picked.png")

@@ -33,11 +33,11 @@ fun userDocument(uid: String): DocumentSnapshot =
     FirebaseFirestore.getInstance().collection("users").document(uid).get().result
 
 /** Runs the main looper (and its delayed work) until [condition] holds, while background work goes on. */
-fun waitUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+fun waitUntil(timeoutMillis: Long = 15_000, clockStepMillis: Long = 100, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (!condition()) {
         assertTrue("timed out waiting", System.currentTimeMillis() < end)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMillis))
         Thread.sleep(10)
     }
 }

@@ -26,6 +26,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class ChatViewModel(
     private val repository: ChatRepository
@@ -33,6 +35,10 @@ class ChatViewModel(
 
     private val firestore = FirebaseFirestore.getInstance()
     private var lastProcessedMessageId: Long = -1L
+
+    // One send at a time: the next one starts when the previous reply is in, so no send's status
+    // clean-up deletes or commits another send's rows.
+    private val sendMutex = Mutex()
 
     // --- State Flows for UI ---
     val messages: StateFlow<List<ChatMessage>> = repository.getAllMessages(getCurrentUserId())
@@ -135,8 +141,10 @@ class ChatViewModel(
 
     // --- Actions ---
 
+    private fun launchSend(block: suspend () -> Unit) = viewModelScope.launch { sendMutex.withLock { block() } }
+
     fun sendMessage(content: String, userId: String) {
-        viewModelScope.launch {
+        launchSend {
             // 1. User Sent Message (Insert Locally)
             val userMessage = ChatMessage(
                 userId = userId,
@@ -168,7 +176,7 @@ class ChatViewModel(
     }
 
     fun sendImage(file: File, base64Image: String, caption: String, userId: String) {
-        viewModelScope.launch {
+        launchSend {
             // 1. Show Image Locally
             val imageMessage = ChatMessage(
                 0L,
@@ -203,7 +211,7 @@ class ChatViewModel(
     }
 
     fun sendAudio(file: File, base64Audio: String, userId: String) {
-        viewModelScope.launch {
+        launchSend {
             // 1. User Audio Sent
             val audioMessage = ChatMessage(
                 0L,
